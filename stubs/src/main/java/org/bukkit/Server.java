@@ -8,10 +8,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
@@ -26,6 +24,7 @@ import java.util.logging.Logger;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.server.PluginEnableEvent;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -36,7 +35,6 @@ public class Server {
     /** The server's own console logger, held so that a filter set on it stays. */
     private final Logger logger = Logger.getLogger("Minecraft");
     private final PluginManager pluginManager = new PluginManager();
-    private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, JavaPlugin> commandOwners = new LinkedHashMap<>();
     private final Map<String, String> commandUsages = new LinkedHashMap<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -54,8 +52,8 @@ public class Server {
                 server.loadPlugin(jar);
             }
         }
-        for (JavaPlugin plugin : new ArrayList<>(server.plugins)) {
-            server.enablePlugin(plugin);
+        for (Plugin plugin : server.pluginManager.getPlugins()) {
+            server.enablePlugin((JavaPlugin) plugin);
         }
         server.runConsole(System.in);
     }
@@ -109,7 +107,6 @@ public class Server {
                     commandUsages.put(command.toLowerCase(), Objects.toString(settings == null ? null : settings.get("usage"), "/<command>"));
                 });
             }
-            plugins.add(plugin);
             pluginManager.addPlugin(plugin);
             return plugin;
         } catch (Exception e) {
@@ -191,9 +188,9 @@ public class Server {
                 dispatch(line);
             }
         }
-        for (JavaPlugin plugin : plugins) {
-            logger.info("Disabling " + plugin.getDescription().getName());
-            plugin.onDisable();
+        for (Plugin plugin : pluginManager.getPlugins()) {
+            logger.info("Disabling " + ((JavaPlugin) plugin).getDescription().getName());
+            ((JavaPlugin) plugin).onDisable();
         }
     }
 }
