@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -142,22 +143,22 @@ public class BcmMain extends JavaPlugin {
 
 				if (linkedHashMap != null) {
 
-					if (linkedHashMap.containsKey("FilterName")) {
+					if (linkedHashMap.get("FilterName") != null) {
 						filterName = (String) linkedHashMap.get("FilterName");
 					}
-					if (linkedHashMap.containsKey("FilterType")) {
+					if (linkedHashMap.get("FilterType") != null) {
 						filterType = (String) linkedHashMap.get("FilterType");
 					}
-					if (linkedHashMap.containsKey("ConsoleMessage")) {
+					if (linkedHashMap.get("ConsoleMessage") != null) {
 						consoleMessage = (String) linkedHashMap.get("ConsoleMessage");
 					}
-					if (linkedHashMap.containsKey("ConsoleLevel")) {
+					if (linkedHashMap.get("ConsoleLevel") != null) {
 						consoleLevel = (String) linkedHashMap.get("ConsoleLevel");
 					}
-					if (linkedHashMap.containsKey("LogfileSuffix")) {
+					if (linkedHashMap.get("LogfileSuffix") != null) {
 						logfileSuffix = (String) linkedHashMap.get("LogfileSuffix");
 					}
-					if (linkedHashMap.containsKey("LogToFile")) {
+					if (linkedHashMap.get("LogToFile") != null) {
 						logToFile = (Boolean) linkedHashMap.get("LogToFile");
 					}
 
@@ -178,6 +179,13 @@ public class BcmMain extends JavaPlugin {
 						consoleMessage = ("^.*" + Pattern.quote(consoleMessage) + ".*$");
 					} else if (filterType.equalsIgnoreCase(FilterType.EXACT.toString())) {
 						consoleMessage = ("^" + Pattern.quote(consoleMessage) + "$");
+					} else if (filterType.equalsIgnoreCase(FilterType.REGEX.toString())) {
+						try {
+							Pattern.compile(consoleMessage);
+						} catch (PatternSyntaxException ex) {
+							printToConsole(Level.WARNING, "ConsoleMessage " + consoleMessage + " is not a valid regular expression.");
+							addFilter = false;
+						}
 					} else if (!filterType.equalsIgnoreCase(FilterType.REGEX.toString()) && !filterType.equalsIgnoreCase(FilterType.LEVEL.toString())) {
 						printToConsole(Level.WARNING, "FilterType is unrecognized. Please check it's spelling.");
 						addFilter = false;
@@ -221,12 +229,13 @@ public class BcmMain extends JavaPlugin {
 		}
 
 		// An empty list means there was no file or only invalid entries. In both cases the bundled
-		// default is written and parsed again.
+		// default is written and parsed again, unless writing it fails.
 		if (this._bcmFilterDataList.size() == 0) {
 			printToConsole("No configuration file found. Creating standard filters.");
 			_config.save();
-			createConfigurationFile();
-			parseConfig();
+			if (createConfigurationFile()) {
+				parseConfig();
+			}
 		} else {
 			// The filter keeps a reference to this same list, which later reloads clear and refill
 			// in place.

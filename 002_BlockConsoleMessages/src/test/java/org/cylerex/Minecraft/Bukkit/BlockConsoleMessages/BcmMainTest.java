@@ -28,6 +28,7 @@ class BcmMainTest {
 	@BeforeEach
 	void startServer() {
 		configurationFile.delete();
+		configurationFile.getParentFile().delete();
 		new File("server_BCM.log").delete();
 		new File("server_BCM_chat.log").delete();
 		Logger.getLogger("Minecraft").setFilter(null);
@@ -63,6 +64,13 @@ class BcmMainTest {
 	}
 
 	@Test
+	void enableEndsWhenTheDefaultFileCannotBeWritten() throws IOException {
+		configurationFile.getParentFile().createNewFile();
+		enable(null);
+		assertTrue(console.toString().contains("BlockConsoleMessages version 0.3 is enabled!"));
+	}
+
+	@Test
 	void filtersByTypeAndOnlyAtTheConfiguredLevel() throws IOException {
 		enable("- {FilterName: exact, FilterType: EXACT, ConsoleMessage: Done}\n"
 				+ "- {FilterName: partial, FilterType: partial, ConsoleMessage: a.b}\n"
@@ -82,7 +90,7 @@ class BcmMainTest {
 
 	@Test
 	void appendsFilteredRecordsToTheirLogFile() throws IOException {
-		enable("- {FilterName: joins, FilterType: PARTIAL, ConsoleMessage: joined, LogToFile: true}\n"
+		enable("- {FilterName: joins, FilterType: PARTIAL, ConsoleMessage: joined, LogfileSuffix: , LogToFile: true}\n"
 				+ "- {FilterName: chat, FilterType: PARTIAL, ConsoleMessage: said, LogfileSuffix: chat, LogToFile: true}\n");
 		shows("INFO", "Alex joined");
 		shows("INFO", "Alex said hi");
@@ -96,12 +104,14 @@ class BcmMainTest {
 				+ "- {FilterName: no type, ConsoleMessage: Typeless}\n"
 				+ "- {FilterName: bad type, FilterType: WORD, ConsoleMessage: Misspelt}\n"
 				+ "- {FilterName: bad level, FilterType: EXACT, ConsoleMessage: Levelless, ConsoleLevel: LOUD}\n"
+				+ "- {FilterName: bad regex, FilterType: REGEX, ConsoleMessage: 'IP [0-9'}\n"
 				+ "- {FilterName: valid, FilterType: EXACT, ConsoleMessage: Valid}\n");
 		String warnings = console.toString();
 		assertTrue(warnings.contains("[WARNING] Minecraft: BlockConsoleMessages: A filter lacks its name which is required."));
 		assertTrue(warnings.contains("FilterType is required but empty."));
 		assertTrue(warnings.contains("FilterType is unrecognized."));
 		assertTrue(warnings.contains("ConsoleLevel LOUD is not a valid log level."));
+		assertTrue(warnings.contains("ConsoleMessage IP [0-9 is not a valid regular expression."));
 		assertTrue(shows("INFO", "Nameless"));
 		assertTrue(shows("INFO", "Typeless"));
 		assertTrue(shows("INFO", "Misspelt"));

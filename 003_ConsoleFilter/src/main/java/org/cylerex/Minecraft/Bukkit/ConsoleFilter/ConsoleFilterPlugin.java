@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -64,9 +65,9 @@ extends JavaPlugin
 	
 	/**
 	 * Each entry should be a map with the keys FilterName, FilterType, ConsoleMessage,
-	 * ConsoleLevel, LogfileSuffix and LogToFile. Missing keys keep the empty or false defaults. An
-	 * entry is dropped if its name or type is empty, its type is unknown, or its level does not
-	 * parse.
+	 * ConsoleLevel, LogfileSuffix and LogToFile. Missing or empty keys keep the empty or false
+	 * defaults. An entry is dropped if its name or type is empty, its type is unknown, or its
+	 * level does not parse.
 	 */
 	@SuppressWarnings("rawtypes")
 	private void parseFilters()
@@ -104,22 +105,22 @@ extends JavaPlugin
 				// check for possibly existing values of the filter.
 				if(filter != null)
 				{
-					if(filter.containsKey("FilterName"))
+					if(filter.get("FilterName") != null)
 						filterName = (String)filter.get("FilterName");
 					
-					if(filter.containsKey("FilterType"))
+					if(filter.get("FilterType") != null)
 						filterType = (String)filter.get("FilterType");
 					
-					if(filter.containsKey("ConsoleMessage"))
+					if(filter.get("ConsoleMessage") != null)
 						consoleMessage = (String)filter.get("ConsoleMessage");
 					
-					if(filter.containsKey("ConsoleLevel"))
+					if(filter.get("ConsoleLevel") != null)
 						consoleLevel = (String)filter.get("ConsoleLevel");
 					
-					if(filter.containsKey("LogfileSuffix"))
+					if(filter.get("LogfileSuffix") != null)
 						logfileSuffix = (String)filter.get("LogfileSuffix");
 					
-					if(filter.containsKey("LogToFile"))
+					if(filter.get("LogToFile") != null)
 						logToFile = (Boolean)filter.get("LogToFile");
 					
 				}// end if(filter != null)
@@ -153,8 +154,15 @@ extends JavaPlugin
 						
 					}else if((filterType.equalsIgnoreCase(FilterType.REGEX.toString())))
 					{
-						// use as regex
-						
+						// use as regex, if it compiles
+						try
+						{
+							Pattern.compile(consoleMessage);
+						}catch(PatternSyntaxException e)
+						{
+							this.getLogger().severe(String.format("Error in filter %s: ConsoleMessage %s is not a valid regular expression.", filterModel.getFilterName(), consoleMessage));
+							addFilter = false;
+						}
 					}else if((filterType.equalsIgnoreCase(FilterType.LEVEL.toString())))
 					{
 						// Level only makes no sense, nothing in Regex here.

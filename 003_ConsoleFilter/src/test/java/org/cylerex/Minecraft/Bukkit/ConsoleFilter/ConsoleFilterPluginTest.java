@@ -92,7 +92,7 @@ class ConsoleFilterPluginTest
 	void theFirstMatchingFilterLogsToItsFile() throws IOException
 	{
 		enable("- {FilterName: first, FilterType: PARTIAL, ConsoleMessage: Alex, LogfileSuffix: first, LogToFile: true}\n"
-				+ "- {FilterName: second, FilterType: PARTIAL, ConsoleMessage: joined, LogToFile: true}\n");
+				+ "- {FilterName: second, FilterType: PARTIAL, ConsoleMessage: joined, LogfileSuffix: , LogToFile: true}\n");
 		shows("Minecraft", "INFO", "Alex joined");
 		shows("Minecraft", "INFO", "Sam joined");
 		assertTrue(Files.readString(Path.of("server_ConsoleFilter_first.log")).contains("Filter \"first\" filtered: [INFO] Alex joined"));
@@ -121,6 +121,7 @@ class ConsoleFilterPluginTest
 				+ "- {FilterName: no type, ConsoleMessage: Typeless}\n"
 				+ "- {FilterName: bad type, FilterType: WORD, ConsoleMessage: Misspelt}\n"
 				+ "- {FilterName: bad level, FilterType: EXACT, ConsoleMessage: Levelless, ConsoleLevel: LOUD}\n"
+				+ "- {FilterName: bad regex, FilterType: REGEX, ConsoleMessage: 'IP [0-9'}\n"
 				+ "- {FilterName: valid, FilterType: EXACT, ConsoleMessage: Valid}\n");
 		String log = console.toString();
 		assertTrue(log.contains("of the filter: just text"));
@@ -128,6 +129,7 @@ class ConsoleFilterPluginTest
 		assertTrue(log.contains("FilterType is required but empty."));
 		assertTrue(log.contains("FilterType is unrecognized."));
 		assertTrue(log.contains("Error in filter bad level: ConsoleLevel LOUD is not a valid log level."));
+		assertTrue(log.contains("Error in filter bad regex: ConsoleMessage IP [0-9 is not a valid regular expression."));
 		assertTrue(shows("Minecraft", "INFO", "Nameless"));
 		assertTrue(shows("Minecraft", "INFO", "Typeless"));
 		assertTrue(shows("Minecraft", "INFO", "Misspelt"));

@@ -83,7 +83,7 @@ public class BcmConsoleFilter implements Filter {
 
 	}
 
-	private void logToFile(LogRecord logRecord, BcmFilterData bcmFilterData) {
+	private synchronized void logToFile(LogRecord logRecord, BcmFilterData bcmFilterData) {
 
 		String logfileName = this._basicLogfileName;
 		String logPrefix = _dateFormat.format(logRecord.getMillis());

@@ -104,7 +104,7 @@ implements Filter
 		return isLoggable;
 	}
 	
-	private void logToFile(LogRecord logRecord, FilterModel bcmFilterData)
+	private synchronized void logToFile(LogRecord logRecord, FilterModel bcmFilterData)
 	{
 		// basic name and logPrefix
 		String filePath = _basicLogfileName;
