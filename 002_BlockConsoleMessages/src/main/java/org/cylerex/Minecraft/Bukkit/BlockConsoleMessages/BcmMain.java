@@ -186,7 +186,7 @@ public class BcmMain extends JavaPlugin {
 							printToConsole(Level.WARNING, "ConsoleMessage " + consoleMessage + " is not a valid regular expression.");
 							addFilter = false;
 						}
-					} else if (!filterType.equalsIgnoreCase(FilterType.REGEX.toString()) && !filterType.equalsIgnoreCase(FilterType.LEVEL.toString())) {
+					} else if (!filterType.equalsIgnoreCase(FilterType.LEVEL.toString())) {
 						printToConsole(Level.WARNING, "FilterType is unrecognized. Please check it's spelling.");
 						addFilter = false;
 					}
