@@ -11,10 +11,10 @@ extends BukkitRunnable
 	private final ConsoleFilterPlugin _plugin;
 	private final Plugin _loadedPlugin;
 	
-	public SetFilterTask(ConsoleFilterPlugin plugin, Plugin loadAddedPlugin)
+	public SetFilterTask(ConsoleFilterPlugin plugin, Plugin loadedPlugin)
 	{
 		_plugin = plugin;
-		_loadedPlugin = loadAddedPlugin;
+		_loadedPlugin = loadedPlugin;
 	}
 	
 	@Override
