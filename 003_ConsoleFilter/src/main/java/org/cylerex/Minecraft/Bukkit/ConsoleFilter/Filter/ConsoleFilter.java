@@ -104,7 +104,7 @@ implements Filter
 		return isLoggable;
 	}
 	
-	private synchronized void logToFile(LogRecord logRecord, FilterModel bcmFilterData)
+	private synchronized void logToFile(LogRecord logRecord, FilterModel filterModel)
 	{
 		// basic name and logPrefix
 		String filePath = _basicLogfileName;
@@ -112,8 +112,8 @@ implements Filter
 		String logPrefix = _dateFormat.format(logRecord.getMillis());
 		
 		// if there is a logfileSuffix defined in filter.
-		if(!bcmFilterData.getLogfileSuffix().isEmpty())
-			filePath += "_" + bcmFilterData.getLogfileSuffix();
+		if(!filterModel.getLogfileSuffix().isEmpty())
+			filePath += "_" + filterModel.getLogfileSuffix();
 		
 		try
 		{
@@ -122,7 +122,7 @@ implements Filter
 			BufferedWriter out = new BufferedWriter(fileStream);
 			
 			// write this log into the logFile
-			out.write(logPrefix + " Filter \"" + bcmFilterData.getFilterName() + "\" filtered: [" + logRecord.getLevel().toString() + "] " + logRecord.getMessage());
+			out.write(logPrefix + " Filter \"" + filterModel.getFilterName() + "\" filtered: [" + logRecord.getLevel().toString() + "] " + logRecord.getMessage());
 			out.newLine();
 			
 			out.flush();
